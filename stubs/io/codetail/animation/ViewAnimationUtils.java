@@ -1,0 +1,13 @@
+// Small working replacement of the circular-reveal backport (io.codetail.animation, not on any
+// reachable registry): hands on to the platform's circular reveal.
+package io.codetail.animation;
+
+import android.view.View;
+
+public class ViewAnimationUtils {
+    public static SupportAnimator createCircularReveal(View view, int centerX, int centerY,
+                                                       float startRadius, float endRadius) {
+        return new SupportAnimator(android.view.ViewAnimationUtils.createCircularReveal(
+                view, centerX, centerY, startRadius, endRadius));
+    }
+}
