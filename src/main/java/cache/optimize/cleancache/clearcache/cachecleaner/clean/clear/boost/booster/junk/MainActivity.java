@@ -1174,7 +1174,7 @@ public class MainActivity extends AppCompatActivity {
         startActivity(intent);
         overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
     }
-    @OnClick(R.id.clean)
+    @OnClick(R.id.cleanbutton)
     void clean(){
         removeAdListener();
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
