@@ -195,8 +195,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Finishes at once, before any ad or view setup, when Util.isAndroidOorAbove() is true.
+        // From Android O on, MainActivity_Oreo takes over before any ad or view setup here.
         if(Util.isAndroidOorAbove()){
+            startActivity(new Intent(this,MainActivity_Oreo.class));
             finish();
             return;
         }
