@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cache.optimize.cleancache.clearcache.cachecleaner.clean.clear.boost.booster.junk.util.BootReceiver;
@@ -26,6 +27,7 @@ public class ProActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pro);
+        ButterKnife.bind(this);
         preferences=getSharedPreferences("settings",MODE_PRIVATE);
         View back=findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
