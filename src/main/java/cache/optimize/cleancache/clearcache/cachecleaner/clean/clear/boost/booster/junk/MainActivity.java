@@ -455,7 +455,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void updateAppwall() {
-        boolean shoulshow=shouldShowAppwall();
+        // Called once shouldShowAppwall() said yes, or after a click: asking it again would, on
+        // the first run, read the time it has just stored and answer no.
+        boolean shoulshow=!appwallClicked;
         ImageView appwall= (ImageView) findViewById(R.id.appwall);
         appwall.setImageResource(shoulshow?R.drawable.cache_gift_white_p:R.drawable.cache_gift_white);
         ImageView appwallAfter= (ImageView) findViewById(R.id.appwall_after);

@@ -361,7 +361,9 @@ public class MainActivity_Oreo extends AppCompatActivity {
     }
 
     private void updateAppwall() {
-        boolean shouldShowApp = shouldShowAppwall();
+        // Called once shouldShowAppwall() said yes, or after a click: asking it again would, on
+        // the first run, read the time it has just stored and answer no.
+        boolean shouldShowApp = !offerWallClicked;
         ImageView t1 = ( ImageView ) findViewById( R.id.appwall );
         t1.setImageResource( shouldShowApp ? R.drawable.cache_gift_white_p : R.drawable.cache_gift_white );
         ImageView t2 = ( ImageView ) findViewById( R.id.appwall_after );
