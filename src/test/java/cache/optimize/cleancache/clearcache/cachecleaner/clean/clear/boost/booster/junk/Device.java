@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -141,9 +140,5 @@ public final class Device {
             throw new AssertionError(e);
         }
         fail("timed out waiting for " + what);
-    }
-
-    public static Context context() {
-        return app();
     }
 }

@@ -6,23 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
-import android.widget.LinearLayout;
+import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -131,7 +137,7 @@ public class LegacyTest {
     }
 
     View dialogView(int id) {
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id);
+        return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
     @Test
@@ -140,7 +146,7 @@ public class LegacyTest {
         settingsAppHasStorageSettings();
         Device.setServiceEnabled(true);
         launch();
-        Service service = org.robolectric.Robolectric.setupService(Service.class);
+        Service service = Robolectric.setupService(Service.class);
         click(R.id.cleanbutton);
         dialogView(R.id.chooseauto).performClick();
         assertEquals(STORAGE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
@@ -165,9 +171,9 @@ public class LegacyTest {
         assertTrue(main.prefs.getBoolean("autosucc", false));
         assertEquals(2, main.prefs.getInt("succcount", 0));
 
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         click(R.id.cleanbutton);
-        assertEquals(dialog, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
         assertEquals(STORAGE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
@@ -278,33 +284,33 @@ public class LegacyTest {
         Device.app().getSharedPreferences("settings", 0).edit().putInt("succcount", 5).commit();
         launch();
         click(R.id.cleanbutton);
-        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
 
         click(R.id.cleanbutton);
-        android.app.Dialog rate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.RatingBar) rate.findViewById(R.id.ratingBar)).setRating(5);
-        android.support.v7.app.AlertDialog thanks =
-                (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(5);
+        AlertDialog thanks =
+                (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) thanks.findViewById(android.R.id.message)).getText().toString()
                 .startsWith(main.getString(R.string.thanksfor5stars)));
-        thanks.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=" + main.getPackageName(),
                 shadowOf(main).getNextStartedActivity().getDataString());
 
         click(R.id.cleanbutton);
-        assertEquals(thanks, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals(thanks, ShadowDialog.getLatestDialog());
 
         main.showRateDialog();
-        rate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.RatingBar) rate.findViewById(R.id.ratingBar)).setRating(3);
-        thanks = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        rate = ShadowDialog.getLatestDialog();
+        ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(3);
+        thanks = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.thanksrate),
                 ((TextView) thanks.findViewById(android.R.id.message)).getText().toString());
     }
 
     int image(int id) {
-        android.widget.ImageView view = main.findViewById(id);
+        ImageView view = main.findViewById(id);
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 

@@ -2,20 +2,20 @@ package cache.optimize.cleancache.clearcache.cachecleaner.clean.clear.boost.boos
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-
-import cache.optimize.cleancache.clearcache.cachecleaner.clean.clear.boost.booster.junk.util.CacheGetterOreo;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.format.Formatter;
 import android.view.View;
-import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import cache.optimize.cleancache.clearcache.cachecleaner.clean.clear.boost.booster.junk.util.CacheGetterOreo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +78,7 @@ public class OreoTest {
 
     void click(int id) {
         main.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -84,9 +86,8 @@ public class OreoTest {
         Device.setUsageAccess(false);
         MainActivity_Oreo oreo = Device.start(shadowOf(Device.launch()).getNextStartedActivity());
         CheckPermission_Oreo gate = Device.start(shadowOf(oreo).getNextStartedActivity());
-        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.cache_ok);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        dialog.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cache_ok).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS,
                 shadowOf(gate).getNextStartedActivity().getAction());
 
@@ -99,7 +100,7 @@ public class OreoTest {
     @Test
     public void gateClosesWhenAccessIsGrantedOnComingBack() {
         Device.setUsageAccess(false);
-        org.robolectric.android.controller.ActivityController<CheckPermission_Oreo> gate =
+        ActivityController<CheckPermission_Oreo> gate =
                 Robolectric.buildActivity(CheckPermission_Oreo.class).setup();
         assertFalse(gate.get().isFinishing());
         Device.setUsageAccess(true);
@@ -131,7 +132,7 @@ public class OreoTest {
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, page.getAction());
             opened.add(page.getData().getSchemeSpecificPart());
             SettingsApp.clearCacheOnItsPage(service);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(2 - i, rows().size());
         }
         String own = Device.app().getPackageName();
@@ -152,7 +153,7 @@ public class OreoTest {
         click(R.id.cleanbutton);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS,
                 shadowOf(main).getNextStartedActivity().getAction());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(TeachPermissionActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(main.cleanTask);
@@ -182,7 +183,7 @@ public class OreoTest {
         main.lastClickTime = System.currentTimeMillis();
         click(R.id.rescanbutton_after_m);
         Thread.sleep(1000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Maps 20.00 MB", rows().get(0));
     }
 
@@ -197,7 +198,7 @@ public class OreoTest {
 
     @Test
     public void appsCleanedInTheLastTenMinutesAreLeftOut() throws Exception {
-        android.content.SharedPreferences oreo = Device.app().getSharedPreferences("oreo", 0);
+        SharedPreferences oreo = Device.app().getSharedPreferences("oreo", 0);
         long now = System.currentTimeMillis();
         oreo.edit().putString("processed", "com.example.maps;;;;").putLong("lastprocess", now).commit();
         launch();
