@@ -19,6 +19,9 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +30,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -140,5 +145,27 @@ public final class Device {
             throw new AssertionError(e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Waits until a scan that a main screen started from its wave layer has ended: the progress
+     * shows a count and the layer no longer takes taps.
+     */
+    public static void waitForScanEnd(Activity screen) {
+        TextView num = screen.findViewById(R.id.num);
+        View wave = screen.findViewById(R.id.wavelayout);
+        waitFor("the scan", () -> num.getText().length() > 0 && !wave.isClickable());
+    }
+
+    /** The list's rows top to bottom, each "name size" (an ad row has a name alone). */
+    public static List<String> rows(Activity screen) {
+        List<String> rows = new ArrayList<>();
+        LinearLayout list = screen.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.name);
+            TextView size = list.getChildAt(i).findViewById(R.id.size);
+            rows.add(name.getText() + (size == null ? "" : " " + size.getText()));
+        }
+        return rows;
     }
 }

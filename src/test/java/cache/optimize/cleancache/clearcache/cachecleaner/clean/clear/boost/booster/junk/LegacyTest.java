@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Below Android O: MainActivity's scan, its ways to clean, rating, offer wall, pro buttons. */
@@ -67,13 +66,7 @@ public class LegacyTest {
     }
 
     List<String> rows() {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < main.list.getChildCount(); i++) {
-            TextView name = main.list.getChildAt(i).findViewById(R.id.name);
-            TextView size = main.list.getChildAt(i).findViewById(R.id.size);
-            rows.add(name.getText() + (size == null ? "" : " " + size.getText()));
-        }
-        return rows;
+        return Device.rows(main);
     }
 
     void click(int id) {
@@ -246,24 +239,19 @@ public class LegacyTest {
         assertEquals(View.VISIBLE, visibility(R.id.aftercleanlayer_m));
     }
 
-    void waitForRescan() {
-        View wave = main.findViewById(R.id.wavelayout);
-        Device.waitFor("the rescan", () -> main.numT.getText().length() > 0 && !wave.isClickable());
-    }
-
     @Test
     public void rescanButtonsScanAgainNotWithin800msAndOnlyStepThroughNamesRightAfterAClean()
             throws Exception {
         launch();
         Device.setCache("com.example.maps", 1_000_000);
         click(R.id.rescanbutton);
-        waitForRescan();
+        Device.waitForScanEnd(main);
         assertEquals("Photos 12.50 MB", rows().get(0));
 
         Device.setCache("com.example.maps", 20_000_000);
         ReflectionHelpers.setField(main, "lastRescanTime", System.currentTimeMillis() - 800);
         click(R.id.rescanbutton_after);
-        waitForRescan();
+        Device.waitForScanEnd(main);
         assertEquals("Maps 20.00 MB", rows().get(0));
 
         ReflectionHelpers.setField(main, "lastRescanTime", System.currentTimeMillis());
@@ -273,7 +261,7 @@ public class LegacyTest {
         main.prefs.edit().putLong("lastcleansucc", System.currentTimeMillis()).commit();
         ReflectionHelpers.setField(main, "lastRescanTime", 0L);
         click(R.id.rescanbutton);
-        waitForRescan();
+        Device.waitForScanEnd(main);
         assertTrue(rows().isEmpty());
         assertEquals(View.VISIBLE, visibility(R.id.rescanbuttonlayer));
     }

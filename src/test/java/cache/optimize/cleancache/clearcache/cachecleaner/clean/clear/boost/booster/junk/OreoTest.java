@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.format.Formatter;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cache.optimize.cleancache.clearcache.cachecleaner.clean.clear.boost.booster.junk.util.CacheGetterOreo;
 
@@ -61,19 +59,11 @@ public class OreoTest {
     }
 
     void waitForScan() {
-        View wave = main.findViewById(R.id.wavelayout);
-        Device.waitFor("the scan", () -> main.numT.getText().length() > 0 && !wave.isClickable());
+        Device.waitForScanEnd(main);
     }
 
     List<String> rows() {
-        List<String> rows = new ArrayList<>();
-        LinearLayout list = main.findViewById(R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.name)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.size)).getText());
-        }
-        return rows;
+        return Device.rows(main);
     }
 
     void click(int id) {

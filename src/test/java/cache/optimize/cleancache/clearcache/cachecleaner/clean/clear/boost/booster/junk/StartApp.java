@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,14 +28,11 @@ public class StartApp {
         Activity launcher = Device.launch();
         Activity screen = Device.start(shadowOf(launcher).getNextStartedActivity());
         View clean = screen.findViewById(R.id.cleanbuttonlayer);
-        View rescan = screen.findViewById(R.id.rescanbuttonlayer);
-        Device.waitFor("the scan", () -> clean.isShown() || rescan.isShown());
+        Device.waitForScanEnd(screen);
 
         System.out.println("== " + screen.getClass().getSimpleName());
-        LinearLayout list = screen.findViewById(R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            System.out.println(text(row, R.id.name) + "  " + text(row, R.id.size));
+        for (String row : Device.rows(screen)) {
+            System.out.println(row);
         }
         System.out.println("Total: " + text(screen.getWindow().getDecorView(), R.id.sizetext));
         System.out.println("Button: " + (clean.isShown() ? "Clean" : "Rescan"));
