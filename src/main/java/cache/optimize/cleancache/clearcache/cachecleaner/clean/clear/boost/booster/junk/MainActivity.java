@@ -843,8 +843,8 @@ public class MainActivity extends AppCompatActivity {
         Collections.sort(caches, new Comparator<Cache>() {
             @Override
             public int compare(final Cache object1, final Cache object2) {
-                // Subtracts sizes to order entries from smallest to largest.
-                return (int) (object1.getCachesize()-object2.getCachesize());
+                // Orders entries from smallest to largest.
+                return Long.compare(object1.getCachesize(),object2.getCachesize());
             }
         });
     }

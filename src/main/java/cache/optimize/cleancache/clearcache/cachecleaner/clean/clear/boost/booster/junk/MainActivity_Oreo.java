@@ -679,7 +679,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
         Collections.sort( caches, new Comparator<Cache>() {
             @Override
             public int compare(Cache cache1, Cache cache2) {
-                return (int)(cache1.getCachesize()-cache2.getCachesize());
+                return Long.compare(cache1.getCachesize(),cache2.getCachesize());
             }
         } );
     }

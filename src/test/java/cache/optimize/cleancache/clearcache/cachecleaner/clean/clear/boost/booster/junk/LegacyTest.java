@@ -80,9 +80,11 @@ public class LegacyTest {
 
     @Test
     public void scanListsCachesAbove26KbLargestFirstWithTheTotal() throws Exception {
+        Device.installApp("com.example.vault", "Vault", 3_200_000_000L);
         launch();
-        assertEquals(List.of("Maps 48.00 MB", "Photos 12.50 MB", "Notes 26.63 kB"), rows());
-        assertEquals(Formatter.formatFileSize(main, 48_000_000 + 12_500_000 + 26_625),
+        assertEquals(List.of("Vault 3.20 GB", "Maps 48.00 MB", "Photos 12.50 MB", "Notes 26.63 kB"),
+                rows());
+        assertEquals(Formatter.formatFileSize(main, 3_200_000_000L + 48_000_000 + 12_500_000 + 26_625),
                 main.sizeT.getText().toString());
         assertEquals(View.GONE, visibility(R.id.loadingpage));
         assertEquals(View.VISIBLE, visibility(R.id.cleanbuttonlayer));

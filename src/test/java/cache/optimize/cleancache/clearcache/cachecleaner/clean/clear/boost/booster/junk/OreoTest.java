@@ -102,10 +102,12 @@ public class OreoTest {
 
     @Test
     public void scanListsTheLauncherAppsLargestFirstWithTheTotal() throws Exception {
+        Device.installApp("com.example.vault", "Vault", 2_600_000_000L);
         launch();
-        assertEquals(List.of("Maps 48.00 MB", "Photos 12.50 MB", "Cache Cleaner 0 B"), rows());
-        assertEquals(Formatter.formatFileSize(main, 60_500_000), main.sizeT.getText().toString());
-        assertEquals("3/3", main.numT.getText().toString());
+        assertEquals(List.of("Vault 2.60 GB", "Maps 48.00 MB", "Photos 12.50 MB", "Cache Cleaner 0 B"),
+                rows());
+        assertEquals(Formatter.formatFileSize(main, 2_660_500_000L), main.sizeT.getText().toString());
+        assertEquals("4/4", main.numT.getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.cleanbuttonlayer).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.rescanbuttonlayer).getVisibility());
     }
