@@ -21,6 +21,7 @@ public class WaveView extends View {
     private final Paint frontPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
+    private final Path clip = new Path();
     private float waveShiftRatio;
 
     public WaveView(Context context, AttributeSet attrs) {
@@ -61,7 +62,7 @@ public class WaveView extends View {
         }
         canvas.save();
         if (shapeType == ShapeType.CIRCLE) {
-            Path clip = new Path();
+            clip.reset();
             clip.addCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, Path.Direction.CW);
             canvas.clipPath(clip);
         }
