@@ -876,10 +876,13 @@ public class MainActivity extends AppCompatActivity {
                     Long res = (Long) localMethod.invoke(pm, args);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    scanLatch.countDown();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    scanLatch.countDown();
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
+                    scanLatch.countDown();
                 }
             }
             else{

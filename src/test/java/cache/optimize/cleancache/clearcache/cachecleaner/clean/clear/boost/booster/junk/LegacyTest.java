@@ -92,6 +92,14 @@ public class LegacyTest {
     }
 
     @Test
+    @Config(shadows = BrokenSizeQuery.class)
+    public void aPackageWhoseSizeQueryThrowsIsLeftOutAndTheScanEnds() throws Exception {
+        launch();
+        assertEquals(List.of("Maps 48.00 MB", "Notes 26.63 kB"), rows());
+        assertEquals(View.VISIBLE, visibility(R.id.cleanbuttonlayer));
+    }
+
+    @Test
     public void fromTheSecondLaunchANativeAdShowsAboveTheRows() throws Exception {
         launch();
         assertNull(main.nativeLoader);

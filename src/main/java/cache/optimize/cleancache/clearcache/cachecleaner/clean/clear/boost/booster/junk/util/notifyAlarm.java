@@ -214,8 +214,9 @@ public class notifyAlarm extends BroadcastReceiver{
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
 		int N = packageInfos.size();
-		// One count per package. Each observer counts down once, so await returns only after every
-		// result has arrived. With no packages it returns at once and the sum is 0.
+		// One count per package. Each observer, or a request that throws, counts down once, so
+		// await returns only after every package is done. With no packages it returns at once and
+		// the sum is 0.
 		final CountDownLatch end = new CountDownLatch(N);
 		Method getPackageSizeInfo = context.getPackageManager().getClass().getMethod(
 				"getPackageSizeInfo", String.class, IPackageStatsObserver.class);
@@ -271,10 +272,13 @@ public class notifyAlarm extends BroadcastReceiver{
 				getPackageSizeInfo.invoke(pm, args);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				end.countDown();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				end.countDown();
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				end.countDown();
 			}
 			
 		}

@@ -17,6 +17,7 @@ import android.text.format.Formatter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cache.optimize.cleancache.clearcache.cachecleaner.clean.clear.boost.booster.junk.BrokenSizeQuery;
 import cache.optimize.cleancache.clearcache.cachecleaner.clean.clear.boost.booster.junk.Device;
 import cache.optimize.cleancache.clearcache.cachecleaner.clean.clear.boost.booster.junk.MainActivity;
 import cache.optimize.cleancache.clearcache.cachecleaner.clean.clear.boost.booster.junk.MainActivity_Oreo;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -150,6 +152,23 @@ public class ReminderTest {
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(Formatter.formatFileSize(context, TOTAL), sizeShown(ongoing));
         assertNull(notifications().getNotification(0));
+    }
+
+    @Test
+    @Config(shadows = BrokenSizeQuery.class)
+    public void aPackageWhoseSizeQueryThrowsIsLeftOutOfTheSum() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        long[] sum = {-1};
+        Thread worker = new Thread(() -> {
+            try {
+                sum[0] = notifyAlarm.getCache(context);
+            } catch (NoSuchMethodException e) {
+                throw new AssertionError(e);
+            }
+        });
+        worker.start();
+        Device.waitFor("the sum", () -> !worker.isAlive());
+        assertEquals(48_000_000, sum[0]);
     }
 
     @Test
