@@ -78,7 +78,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import waveview.library.WaveHelper;
@@ -601,6 +603,8 @@ public class MainActivity_Oreo extends AppCompatActivity {
         localIntent.addCategory( Intent.CATEGORY_LAUNCHER );
         List<ResolveInfo> apps = getPackageManager().queryIntentActivities( localIntent, 0 );
         List<PackageInfo> packs = new ArrayList<PackageInfo>();
+        // A package with several launcher activities is measured once.
+        Set<String> listed = new HashSet<String>();
 
         for ( ResolveInfo info : apps ) {
             if ( info != null && info.activityInfo != null && info.activityInfo.packageName != null ) {
@@ -612,7 +616,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
                         Log.d( logTag, "recent processed pass " + info.activityInfo.packageName );
                         continue;
                     }
-                    if( packageInfo != null ) {
+                    if( packageInfo != null && listed.add( packageInfo.packageName ) ) {
                         packs.add( packageInfo );
                     }
 

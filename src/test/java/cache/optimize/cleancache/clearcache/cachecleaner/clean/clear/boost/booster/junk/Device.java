@@ -61,12 +61,17 @@ public final class Device {
         info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
         info.applicationInfo.storageUuid = StorageManager.UUID_DEFAULT;
         shadowOf(app().getPackageManager()).addPackage(info, packageStats(packageName, cacheBytes));
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        addLauncherActivity(packageName, ".Main");
+        setCache(packageName, cacheBytes);
+    }
+
+    /** Gives an installed package one more activity that the launcher lists. */
+    public static void addLauncherActivity(String packageName, String className) {
+        ComponentName main = new ComponentName(packageName, packageName + className);
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, launcher);
-        setCache(packageName, cacheBytes);
     }
 
     /** Sets the cache size that an installed package (this app's own too) reports. */

@@ -103,6 +103,7 @@ public class OreoTest {
     @Test
     public void scanListsTheLauncherAppsLargestFirstWithTheTotal() throws Exception {
         Device.installApp("com.example.vault", "Vault", 2_600_000_000L);
+        Device.addLauncherActivity("com.example.maps", ".Second");
         launch();
         assertEquals(List.of("Vault 2.60 GB", "Maps 48.00 MB", "Photos 12.50 MB", "Cache Cleaner 0 B"),
                 rows());

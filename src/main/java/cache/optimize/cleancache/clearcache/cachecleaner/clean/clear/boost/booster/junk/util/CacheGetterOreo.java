@@ -16,7 +16,9 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Sums app cache bytes through StorageStatsManager, which needs API 26 or later.
@@ -68,7 +70,8 @@ public class CacheGetterOreo {
     }
 
     /**
-     * Only apps with a launcher activity are queried, one query per launcher entry.
+     * Only apps with a launcher activity are queried, one query per app however many launcher
+     * entries it has.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     static long getTotalCacheSize(Context context) {
@@ -78,12 +81,13 @@ public class CacheGetterOreo {
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> apps = packageManager.queryIntentActivities(intent, 0);
         List<PackageInfo> packageinfos = new ArrayList<>();
+        Set<String> listed = new HashSet<>();
         for (ResolveInfo app : apps) {
             if (app != null && app.activityInfo != null && app.activityInfo.packageName != null) {
                 try {
                     PackageInfo packInfo = context.getPackageManager().
                             getPackageInfo(app.activityInfo.packageName, 0);
-                    if (packInfo != null) {
+                    if (packInfo != null && listed.add(packInfo.packageName)) {
                         packageinfos.add(packInfo);
                     }
                 } catch (PackageManager.NameNotFoundException e) {

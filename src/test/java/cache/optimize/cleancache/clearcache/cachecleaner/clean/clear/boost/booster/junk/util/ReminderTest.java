@@ -125,6 +125,7 @@ public class ReminderTest {
         assertEquals(1000, jobs.get(0).getId());
         assertEquals(notifyAlarm.myservice_oreo.class.getName(), jobs.get(0).getService().getClassName());
 
+        Device.addLauncherActivity("com.example.maps", ".Second");
         runOreoJob();
         Notification once = notifications().getNotification(0);
         assertEquals("Reminder",
