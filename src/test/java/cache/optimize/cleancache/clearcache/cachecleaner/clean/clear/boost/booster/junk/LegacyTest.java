@@ -17,9 +17,13 @@ import android.support.v7.app.AlertDialog;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import cache.optimize.cleancache.clearcache.cachecleaner.clean.clear.boost.booster.junk.util.NativeContainer;
+import cache.optimize.cleancache.clearcache.cachecleaner.clean.clear.boost.booster.junk.util.NativeSingleLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +112,16 @@ public class LegacyTest {
         launch();
         assertEquals("Sponsored", rows().get(0));
         assertEquals("Maps 48.00 MB", rows().get(1));
+
+        NativeContainer container = new NativeContainer(main, R.layout.cache_ad, R.id.icon, R.id.name,
+                0, R.id.cta, R.id.adchoiceContainer);
+        NativeSingleLoader loader = new NativeSingleLoader(main, container, false, "placement", "", 0);
+        FrameLayout parent = new FrameLayout(main);
+        boolean[] ready = {false};
+        loader.attatchTo(parent, () -> ready[0] = true);
+        loader.loadNative();
+        assertTrue(ready[0]);
+        assertEquals(container.getNativeViewAll(), parent.getChildAt(0));
     }
 
     @Test

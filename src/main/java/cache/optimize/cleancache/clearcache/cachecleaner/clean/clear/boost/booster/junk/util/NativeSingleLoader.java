@@ -82,8 +82,8 @@ public class NativeSingleLoader {
 
     /**
      * Detaches the root from parent first, because addView fails for a child that already has a
-     * parent. If the ad is ready, it is filled, added and reported at once; otherwise the listener
-     * waits for the load callback. parent must not be null once the ad has loaded.
+     * parent. If the ad is ready, it is filled, added and reported at once; otherwise the load
+     * callback does the same. parent must not be null once the ad has loaded.
      */
     public void attatchTo(ViewGroup parent, AdStatusListener listener) {
         this.visibleOnFill = visibleOnFill;
@@ -176,6 +176,9 @@ public class NativeSingleLoader {
                     listenerNotified = true;
 
                     fillToContainer();
+                    if(parentView != null){
+                        parentView.addView(native_container.getNativeViewAll());
+                    }
                     readyListener.ifAdReady();
                 }
             }
@@ -240,6 +243,9 @@ public class NativeSingleLoader {
                 if(readyListener != null && !listenerNotified){
                     listenerNotified = true;
                     fillToContainer();
+                    if(parentView != null){
+                        parentView.addView(native_container.getNativeViewAll());
+                    }
                     readyListener.ifAdReady();
                 }
 
