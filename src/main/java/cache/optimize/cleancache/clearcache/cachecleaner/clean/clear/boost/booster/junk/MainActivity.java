@@ -1411,26 +1411,17 @@ public class MainActivity extends AppCompatActivity {
         retryWindowMs=1000*150;
     }
     /**
-     * Shown after more than 6 successes, so on the 7th at the earliest. The rateshowed flag is
-     * written before the dialog is built, so the dialog is attempted only once.
+     * Shown 2.5 s after more than 6 successes, so on the 7th at the earliest. The rateshowed flag
+     * is written before the dialog is built, so the dialog is attempted only once.
      */
     private void checkRating() {
         if(prefs.getInt("succcount",0)>succThreshold){
             if(!prefs.getBoolean("rateshowed",false)){
                 try{
 
-                    runOnUiThread(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            try{
-                                Thread.sleep(2500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            catch (Exception e){
-
-                            }
-
                             try{
                                 prefs.edit().putBoolean("rateshowed",true).apply();
                                 showRateDialog();
@@ -1440,7 +1431,7 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                         }
-                    });
+                    },2500);
 
                 }
                 catch (Exception e){

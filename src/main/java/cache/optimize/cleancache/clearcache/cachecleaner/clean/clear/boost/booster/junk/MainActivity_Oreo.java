@@ -893,24 +893,17 @@ public class MainActivity_Oreo extends AppCompatActivity {
     }
 
     /**
-     * Shown once, when more than ratingThreshold cleans have succeeded. rateshowed is stored
-     * before the dialog appears.
+     * Shown once, 2.5 s after more than ratingThreshold cleans have succeeded. rateshowed is
+     * stored before the dialog appears.
      */
     private void checkRating() {
         int count = prefs.getInt( "succcount", 0 );
 
         if ( count > ratingThreshold && !prefs.getBoolean( "rateshowed", false ) ) {
             try {
-                runOnUiThread( new Runnable() {
+                handler.postDelayed( new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep( 2500 );
-                        } catch ( InterruptedException e ) {
-                            e.printStackTrace();
-                        } catch ( Exception e ) {
-
-                        }
                         try {
                             prefs.edit().putBoolean( "rateshowed", true ).apply();
                             showRateDialog();
@@ -918,7 +911,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
 
                         }
                     }
-                } );
+                }, 2500 );
             } catch ( Exception e ) {
 
             }

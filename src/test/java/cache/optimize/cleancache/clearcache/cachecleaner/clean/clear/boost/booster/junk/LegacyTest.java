@@ -299,6 +299,8 @@ public class LegacyTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         click(R.id.cleanbutton);
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         Dialog rate = ShadowDialog.getLatestDialog();
         ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(5);
         AlertDialog thanks =

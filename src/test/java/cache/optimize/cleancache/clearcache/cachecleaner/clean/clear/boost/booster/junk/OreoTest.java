@@ -116,6 +116,7 @@ public class OreoTest {
     @Test
     public void cleanWithTheServiceClearsEachListedAppInItsSettingsPage() throws Exception {
         Device.setServiceEnabled(true);
+        Device.app().getSharedPreferences("settings", 0).edit().putInt("succcount", 6).commit();
         launch();
         Service service = Robolectric.setupService(Service.class);
         click(R.id.cleanbutton);
@@ -133,11 +134,14 @@ public class OreoTest {
         assertEquals("com.example.maps;;;;com.example.photos;;;;" + own + ";;;;",
                 main.getSharedPreferences("oreo", 0).getString("processed", ""));
         assertEquals(View.VISIBLE, main.findViewById(R.id.aftercleanlayer_m).getVisibility());
-        assertEquals(2, main.prefs.getInt("succcount", 0));
+        assertEquals(7, main.prefs.getInt("succcount", 0));
         assertTrue(main.prefs.getLong("lastcleansucc", 0) > 0);
         Intent back = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity_Oreo.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar).isShown());
     }
 
     @Test
