@@ -82,7 +82,7 @@ Dialog permissionDialog;
      */
     class accEnableMonitor extends Thread{
         long startTime= System.currentTimeMillis();
-        boolean permissionGranted;
+        volatile boolean permissionGranted;
         @Override
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         public void run() {

@@ -916,7 +916,9 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // Every package counts toward progress, including ones with no cache and ones
                 // whose label fails to load.
-                scannedCount++;
+                synchronized (caches){
+                    scannedCount++;
+                }
                 String appLabel="";
                 try{
                     appLabel=info.applicationInfo.loadLabel(getPackageManager()).toString();

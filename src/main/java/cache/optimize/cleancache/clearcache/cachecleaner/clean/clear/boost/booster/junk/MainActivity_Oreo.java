@@ -1736,16 +1736,24 @@ public class MainActivity_Oreo extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                if( !cancelled ) {
-                    // retryLeft is shared by the whole task and starts at maxRetries (3). Each
-                    // timeout lowers it, so a package is reopened three times (2, 1, 0). At -1
-                    // nothing more is opened for it. A successful result resets it to maxRetries.
-                    --retryLeft;
-                    if ( retryLeft >= 0 ) {
-                        Log.d( logTag, "timeout re-goto details " );
-                        gotoAppDetails( packageName );
+                // Checked on the UI thread, where results arrive, so a result that cancels this
+                // monitor cannot slip in between the check and the reopening.
+                runOnUiThread( new Runnable() {
+                    @Override
+                    public void run() {
+                        if( !cancelled ) {
+                            // retryLeft is shared by the whole task and starts at maxRetries
+                            // (3). Each timeout lowers it, so a package is reopened three times
+                            // (2, 1, 0). At -1 nothing more is opened for it. A successful result
+                            // resets it to maxRetries.
+                            --retryLeft;
+                            if ( retryLeft >= 0 ) {
+                                Log.d( logTag, "timeout re-goto details " );
+                                gotoAppDetails( packageName );
+                            }
+                        }
                     }
-                }
+                } );
             }
         }
     }

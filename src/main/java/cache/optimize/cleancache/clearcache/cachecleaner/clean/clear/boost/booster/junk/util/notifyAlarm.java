@@ -319,7 +319,9 @@ public class notifyAlarm extends BroadcastReceiver{
 						cacheSize = 0;
 					}
 				}
-				size.totalSize += cacheSize;
+				synchronized (size) {
+					size.totalSize += cacheSize;
+				}
 			} catch(Exception e) {
 				e.printStackTrace();
 			} finally {
