@@ -1503,7 +1503,7 @@ public class MainActivity extends AppCompatActivity {
 
             if(view.getParent()!=null){
                 ViewGroup group= (ViewGroup) view.getParent();
-                group.removeView(group);
+                group.removeView(view);
             }
         }
         catch (Exception e){

@@ -958,7 +958,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
         try {
             if ( v.getParent() != null ) {
                 ViewGroup  parentView = ( ViewGroup ) v.getParent() ;
-                parentView.removeView( parentView );
+                parentView.removeView( v );
             }
         } catch ( Exception e ) {
 
