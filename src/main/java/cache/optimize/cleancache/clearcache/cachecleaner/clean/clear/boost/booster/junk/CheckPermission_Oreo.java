@@ -119,4 +119,12 @@ Dialog permissionDialog;
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (permissionDialog!=null){
+            permissionDialog.dismiss();
+        }
+    }
 }

@@ -341,6 +341,14 @@ public class MainActivity_Oreo extends AppCompatActivity {
         removeAdListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if ( cleanTask != null ) {
+            cleanTask.stopTask();
+        }
+    }
+
 
     void showOfferWall() {
         // The time and the flag are set before updateAppwall, so the icons switch to the plain

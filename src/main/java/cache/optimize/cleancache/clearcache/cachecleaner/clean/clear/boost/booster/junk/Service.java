@@ -310,6 +310,7 @@ public class Service extends AccessibilityService {
             if (!cacheClicked) {
                 scrollList();
             }
+            cleanNodes();
             try {
                 event.recycle();
             } catch (Exception e) {
