@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     animateRevealOut(findViewById(R.id.aftercleanlayer_m),false);
                 }
                 else{
@@ -849,7 +849,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void onScanFinished(){
 
 
@@ -930,7 +930,7 @@ public class MainActivity extends AppCompatActivity {
                     if(pStats.cacheSize>0){
                         long cacheSize=pStats.cacheSize;
                         // from API 17 on, caches of at most 26 KB are not counted
-                        if(Build.VERSION.SDK_INT>=17&&cacheSize<=26624L){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1&&cacheSize<=26624L){
                             cacheSize=0;
                         }
                         // Entries at or below the cutoff are neither listed nor added to
@@ -995,9 +995,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     void queryCacheSize(PackageInfo info,String packageName){
-        StorageStatsManager statsManager= (StorageStatsManager) getSystemService("storagestats");
+        StorageStatsManager statsManager= (StorageStatsManager) getSystemService(Context.STORAGE_STATS_SERVICE);
         ApplicationInfo applicationInfo=info.applicationInfo;
         UserHandle user=android.os.Process.myUserHandle();
         long cacheBytes;
@@ -1021,7 +1021,7 @@ public class MainActivity extends AppCompatActivity {
             if(cacheBytes>0){
                 long counted;
                 // from API 17 on, caches of at most 26 KB are not counted
-                if(Build.VERSION.SDK_INT>=17&&cacheBytes<=26624L){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1&&cacheBytes<=26624L){
                     counted=0;
                 }
                 else{
@@ -1950,7 +1950,7 @@ public class MainActivity extends AppCompatActivity {
      * Reveal grows from the bottom-right corner to the diagonal, which covers the whole view. For
      * a 300×400 view the radius is 500. The view must be made visible before the animation starts.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void animateRevealIn(View myView){
 
         try{
@@ -1989,7 +1989,7 @@ public class MainActivity extends AppCompatActivity {
      * Reverse of the reveal: below API 21 the view slides down by its own height, from 21 on it
      * shrinks to the corner. Either way the view ends GONE.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void animateRevealOut(final View myView, final boolean wavelayout){
         try{
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

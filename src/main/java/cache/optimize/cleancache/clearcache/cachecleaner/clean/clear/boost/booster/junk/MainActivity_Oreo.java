@@ -158,7 +158,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
 
-        prefs = getSharedPreferences( "settings", 0 );
+        prefs = getSharedPreferences( "settings", MODE_PRIVATE );
         setContentView( R.layout.cache_activity_main );
         ButterKnife.bind( this );
 
@@ -301,7 +301,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
         // After 5 minutes or more (300000 ms) since onStop, the activity is rebuilt. Otherwise the
         // total shown and the notification are recomputed from caches.
         if ( System.currentTimeMillis() - lastStopTime >= 1000 * 60 * 5 ) {
-            if ( Build.VERSION.SDK_INT >= 11 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                 recreate();
             } else {
                 Intent intent = getIntent();
@@ -453,7 +453,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
 
     private void processAlarm() {
         // The key "inteval" is read as stored. The default is 6 h (21600000 ms).
-        reminderInterval = getSharedPreferences( "settings", 0 ).getLong( "inteval", DEFAULT_REMINDER );
+        reminderInterval = getSharedPreferences( "settings", MODE_PRIVATE ).getLong( "inteval", DEFAULT_REMINDER );
         BootReceiver.updateNotifySettings( this, reminderInterval );
     }
 
@@ -471,7 +471,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
         runOnUiThread( new Runnable() {
             @Override
             public void run() {
-                if ( Build.VERSION.SDK_INT >= 23 ) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                     hideWithAnimation( findViewById( R.id.aftercleanlayer_m ), false );
                 } else {
                     hideWithAnimation( findViewById( R.id.aftercleanlayer ), false );
@@ -1295,10 +1295,10 @@ public class MainActivity_Oreo extends AppCompatActivity {
      * The circle grows from the bottom-right corner to the view's diagonal. For example, a 300 ×
      * 400 view gives a radius of 500.
      */
-    @TargetApi( 21 )
+    @TargetApi( Build.VERSION_CODES.LOLLIPOP )
     void revealView( final View myView ) {
         try {
-            if ( Build.VERSION.SDK_INT >= 21 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                 int cx = myView.getWidth();
                 int cy = myView.getHeight();
                 int x = myView.getWidth();
@@ -1333,10 +1333,10 @@ public class MainActivity_Oreo extends AppCompatActivity {
      * The reverse of revealView. Below API 21 the view slides down by its own height instead. In
      * both cases it ends GONE.
      */
-    @TargetApi( 21 )
+    @TargetApi( Build.VERSION_CODES.LOLLIPOP )
     void hideWithAnimation( final View view, boolean secondnative ) {
         try {
-            if ( Build.VERSION.SDK_INT < 21 ) {
+            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
                 TranslateAnimation anim = new TranslateAnimation( 0F, 0F, 0f, view.getHeight() );
                 anim.setDuration( 800 );
                 anim.setAnimationListener( new Animation.AnimationListener() {
@@ -1579,7 +1579,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
                 }
                 sb.append( s + ";;;;" );
             }
-            SharedPreferences prefs = getSharedPreferences( "oreo", 0 );
+            SharedPreferences prefs = getSharedPreferences( "oreo", MODE_PRIVATE );
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString( "processed", sb.toString() );
             editor.putLong( "lastprocess", lastUpdate );

@@ -50,7 +50,7 @@ public class BootReceiver extends BroadcastReceiver {
      * the ongoing notification. It falls back to six hours when nothing is stored.
      */
     public static long getAlarmInteval(Context context) {
-        SharedPreferences prefernece = context.getSharedPreferences("settings", 0);
+        SharedPreferences prefernece = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         long interval = prefernece.getLong(INTEVAL, Default_reminder);
         Log.d("aaa", "getAlarmInteval=" + interval);
         return interval;
@@ -61,7 +61,7 @@ public class BootReceiver extends BroadcastReceiver {
      * example, 21,600,000 puts the first alarm six hours from now.
      */
     public static void updateNotifySettings(Context context, long interval) {
-        SharedPreferences prefernece = context.getSharedPreferences("settings", 0);
+        SharedPreferences prefernece = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefernece.edit();
         edit.putLong(INTEVAL, interval);
         Log.d("aaa", "set inteval=" + interval);

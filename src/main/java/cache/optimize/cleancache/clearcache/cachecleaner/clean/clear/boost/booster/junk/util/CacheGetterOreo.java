@@ -39,7 +39,7 @@ public class CacheGetterOreo {
         List<String> cleanedPackages = new ArrayList<>();
 
         public RecentProcessChecker(Context context) {
-            SharedPreferences pref = context.getSharedPreferences("oreo", 0);
+            SharedPreferences pref = context.getSharedPreferences("oreo", Context.MODE_PRIVATE);
             lastCleanTime = pref.getLong("lastprocess", 0);
             String s = pref.getString("processed", "");
             // An empty stored string splits into one empty element, which is skipped, so the list

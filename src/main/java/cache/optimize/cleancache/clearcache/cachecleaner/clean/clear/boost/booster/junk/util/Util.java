@@ -122,7 +122,7 @@ public class Util {
 	 * API 26 is Android O.
 	 */
 	public static boolean isAndroidOorAbove() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			return true;
 		}
 		return false;

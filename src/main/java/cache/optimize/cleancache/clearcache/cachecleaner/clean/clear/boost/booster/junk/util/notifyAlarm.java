@@ -314,7 +314,7 @@ public class notifyAlarm extends BroadcastReceiver{
 			try {
 				long cacheSize = stats.cacheSize;
 				// On API 17 and above, a cache of 25 KB (25,600 bytes) or less counts as 0.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if(cacheSize <= 25 * 1024 ) {
 						cacheSize = 0;
 					}
