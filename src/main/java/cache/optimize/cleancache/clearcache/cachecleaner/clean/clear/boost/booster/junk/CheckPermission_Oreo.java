@@ -27,8 +27,7 @@ Dialog permissionDialog;
         setContentView(R.layout.checkp_oreo);
         // If access is already granted, the dialog is never built and this activity closes at
         // once.
-        boolean usgrnt=Util.checkUsagePermission(this);
-        if (usgrnt){
+        if (Util.checkUsagePermission(this)){
             startActivity(new Intent(this,MainActivity_Oreo.class));
             finish();
         }else {
@@ -47,7 +46,6 @@ Dialog permissionDialog;
         // Labels come from the settings package. An empty result keeps the text already in the
         // layout.
         String accessibility1= Util.getStringFromSettingsPack(this,"accessibility_feature_state_off");
-        String accessibility2= Util.getStringFromSettingsPack(this,"accessibility_feature_state_on");
         String accessibility3= Util.getStringFromSettingsPack(this,"permit_usage_access");
         if (!TextUtils.isEmpty(accessibility1)) ((TextView)view.findViewById(R.id.cache_off)).setText(accessibility1);
         if (!TextUtils.isEmpty(accessibility3)) ((TextView)view.findViewById(R.id.cache_on)).setText(accessibility3);

@@ -492,7 +492,6 @@ public class MainActivity extends AppCompatActivity {
             try {
                 closeable.close();
             } catch (IOException e) {
-                ;
             }
         }
 
@@ -873,7 +872,7 @@ public class MainActivity extends AppCompatActivity {
 
             if (!Util.isAndroidOorAbove()) {
                 try {
-                    Long res = (Long) localMethod.invoke(pm, args);
+                    localMethod.invoke(pm, args);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                     scanLatch.countDown();
@@ -1267,8 +1266,7 @@ public class MainActivity extends AppCompatActivity {
             // partition itself.
             long size = 214748364800L;
             if (path != null) {
-                String total1 = path.getPath();
-                StatFs stats = new StatFs(total1);
+                StatFs stats = new StatFs(path.getPath());
                 // Casting one factor makes the product a long. For example, 4,000,000 blocks ×
                 // 4096 bytes = 16,384,000,000, which would overflow an int multiplication.
                 long avail = stats.getBlockCount() * (long) stats.getBlockSize();
@@ -1359,7 +1357,7 @@ public class MainActivity extends AppCompatActivity {
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 if(rating==5){
                     AlertDialog.Builder builder=new AlertDialog.Builder(MainActivity.this);
-                    builder.setMessage((String)getText(R.string.thanksfor5stars)+"\n\n"+(String)getText(R.string.thanksfor5stars2));
+                    builder.setMessage(getText(R.string.thanksfor5stars)+"\n\n"+getText(R.string.thanksfor5stars2));
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1477,9 +1475,9 @@ public class MainActivity extends AppCompatActivity {
 
     View buildCacheItemView(Cache cache){
         View view= LayoutInflater.from(this).inflate(R.layout.cache_item,null);
-        ImageView icon= (ImageView) ButterKnife.findById(view,R.id.icon);
-        TextView name= (TextView) ButterKnife.findById(view,R.id.name);
-        TextView size= (TextView) ButterKnife.findById(view,R.id.size);
+        ImageView icon= ButterKnife.findById(view,R.id.icon);
+        TextView name= ButterKnife.findById(view,R.id.name);
+        TextView size= ButterKnife.findById(view,R.id.size);
         icon.setImageDrawable(cache.getIcon());
         name.setText(cache.getAppname());
         size.setText(cache.getCacheSizeText());
@@ -1544,7 +1542,6 @@ public class MainActivity extends AppCompatActivity {
                     context.getApplicationContext().getContentResolver(),
                     android.provider.Settings.Secure.ACCESSIBILITY_ENABLED);
         } catch (Settings.SettingNotFoundException e) {
-            ;
         }
         TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
 
@@ -1641,7 +1638,7 @@ public class MainActivity extends AppCompatActivity {
         setTextFromSettings(manualView,R.id.cache_cache,"storage_detail_cached");
         // The Explore step text is replaced only when this app's storage_detail_explore string
         // reads Explore.
-        if("Explore".equals((String)getText(R.string.storage_detail_explore))){
+        if("Explore".equals(getText(R.string.storage_detail_explore))){
             setTextFromSettings(manualView,R.id.cache_explorer,"storage_detail_explore");
         }
         setTextFromSettings(manualView,R.id.cache_confirm,"memory_clear_cache_message");
@@ -1798,7 +1795,7 @@ public class MainActivity extends AppCompatActivity {
             try {
 
 
-                Long res = (Long) localMethod.invoke(pm, args);
+                localMethod.invoke(pm, args);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -1826,7 +1823,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d("p","recheck"+pStats.packageName+"  "+pStats.cacheSize+"   before="+sizeBefore);
             // Counts a package only when its cache is now strictly smaller than before, and only
             // while no new scan has started.
-            if(!((pStats.cacheSize>=sizeBefore))&&!rescanning){
+            if(pStats.cacheSize<sizeBefore&&!rescanning){
                 cleandnum++;
                 tryCleanSuccForM();
             }

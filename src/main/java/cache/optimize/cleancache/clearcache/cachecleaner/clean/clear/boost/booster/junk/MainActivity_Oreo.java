@@ -617,8 +617,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
         for ( ResolveInfo info : apps ) {
             if ( info != null && info.activityInfo != null && info.activityInfo.packageName != null ) {
                 try {
-                    PackageInfo packageInfo;
-                    packageInfo = getPackageManager().getPackageInfo(info.activityInfo.packageName, 0);
+                    PackageInfo packageInfo = getPackageManager().getPackageInfo(info.activityInfo.packageName, 0);
 
                     if( checker.isRecentCleanedPack( info.activityInfo.packageName ) && CacheGetterOreo.FILTER_RECENT_CACHE ) {
                         Log.d( logTag, "recent processed pass " + info.activityInfo.packageName );
@@ -643,10 +642,9 @@ public class MainActivity_Oreo extends AppCompatActivity {
                 String.class, IPackageStatsObserver.class );
         localMethod.setAccessible( true );
         for ( PackageInfo info : packs ) {
-            work t = new work( info );
             // run() is called directly, not start(), so packages are measured one after another on
             // this thread.
-            t.run();
+            new work( info ).run();
         }
         try {
             latch.await();
@@ -842,7 +840,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
             public void onRatingChanged( RatingBar ratingBar, float v, boolean b ) {
                 if ( v == 5 ) {
                     AlertDialog.Builder builder = new AlertDialog.Builder( MainActivity_Oreo.this );
-                    builder.setMessage( ( String ) getText( R.string.thanksfor5stars ) + "\n\n" + ( String ) getText( R.string.thanksfor5stars2 ) );
+                    builder.setMessage( getText( R.string.thanksfor5stars ) + "\n\n" + getText( R.string.thanksfor5stars2 ) );
                     builder.setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick( DialogInterface dialogInterface, int i ) {
@@ -962,7 +960,6 @@ public class MainActivity_Oreo extends AppCompatActivity {
             v = cache.getV();
         }
         cache.setV( v );
-        cache.setV( v );
         try {
             if ( v.getParent() != null ) {
                 ViewGroup  parentView = ( ViewGroup ) v.getParent() ;
@@ -1016,8 +1013,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
         teachPermissionDialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
         View c = LayoutInflater.from( this ).inflate( R.layout.cache_teach_permission, null );
         teachPermissionDialog.setContentView( c );
-        String title;
-        title = Util.getStringFromSettingsPack( this, "accessibility_feature_state_off" );
+        String title = Util.getStringFromSettingsPack( this, "accessibility_feature_state_off" );
         String s = Util.getStringFromSettingsPack( this, "accessibility_feature_state_on" );
         TextView t3 = ( TextView ) c.findViewById( R.id.cache_off );
         if ( !TextUtils.isEmpty( title ) ) {
@@ -1059,7 +1055,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
         setTextFromSettings(c,R.id.cache_internal, "internal_storage" );
         setTextFromSettings(c,R.id.cache_others, "storage_detail_other" );
         setTextFromSettings(c,R.id.cache_cache, "storage_detail_cached" );
-        String explorerS = ( String ) getText( R.string.storage_detail_explore );
+        CharSequence explorerS = getText( R.string.storage_detail_explore );
         // The settings text for this row is used only when the app's own string is "Explore".
         if ( "Explore".equals( explorerS ) ) {
             setTextFromSettings(c,R.id.cache_explorer, "storage_detail_explore" );
@@ -1301,9 +1297,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                 int cx = myView.getWidth();
                 int cy = myView.getHeight();
-                int x = myView.getWidth();
-                int y = myView.getHeight();
-                float finalRadius = ( float ) Math.hypot( x, y );
+                float finalRadius = ( float ) Math.hypot( cx, cy );
                 Animator anim =
                         ViewAnimationUtils.createCircularReveal( myView, cx, cy, 0, finalRadius );
                 myView.setVisibility( View.VISIBLE );
@@ -1314,9 +1308,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
                 myView.setVisibility( View.VISIBLE );
                 int cx = myView.getWidth();
                 int cy = myView.getHeight();
-                int x = myView.getWidth();
-                int y = myView.getHeight();
-                float finalRadius = ( float ) Math.hypot( x, y );
+                float finalRadius = ( float ) Math.hypot( cx, cy );
                 SupportAnimator anim =
                         io.codetail.animation.ViewAnimationUtils.createCircularReveal( myView, cx, cy, 0, finalRadius );
                 anim.setInterpolator( new AccelerateDecelerateInterpolator() );
@@ -1361,9 +1353,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
             }
             int cx = view.getWidth();
             int cy = view.getHeight();
-            int x = view.getWidth();
-            int y = view.getHeight();
-            float finalRadius = ( float ) Math.hypot( x, y );
+            float finalRadius = ( float ) Math.hypot( cx, cy );
             Animator anim =
                     ViewAnimationUtils.createCircularReveal( view, cx, cy, finalRadius, 0 );
             view.setVisibility( View.VISIBLE );
@@ -1786,7 +1776,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
             // Step of total / 40 across all packages. With 200 packages the step is 5, so indices
             // 5 to 195 give 39 updates, about 1.4 s at 35 ms each. With 0 packages the loop is
             // skipped.
-            double i = ( double ) total / 2.0 / 20.0;
+            double i = total / 2.0 / 20.0;
             double j = i;
             for( ; j < total ; j = j + i ) {
                 index = (int) j;

@@ -95,10 +95,10 @@ public class ProActivity extends AppCompatActivity {
         final String[] items={allways,hour3,hour6,hour12,day1,neverRemind};
         // -2 and -1 stand for "always" and "never". The rest are milliseconds, e.g. 3 h =
         // 1000*60*60*3 = 10800000.
-        final long[] intervals={0-2,1000*60*60*3,1000*60*60*6,1000*60*60*12,1000*60*60*24,0-1};
+        final long[] intervals={-2,1000*60*60*3,1000*60*60*6,1000*60*60*12,1000*60*60*24,-1};
         long interval = BootReceiver.getAlarmInteval(this);
         // Stays -1, so no item is checked, when the saved interval matches no option.
-        int select=0-1;
+        int select=-1;
         for (int i=0;i<intervals.length;i++){
             if (intervals[i]==interval) select=i;
         }

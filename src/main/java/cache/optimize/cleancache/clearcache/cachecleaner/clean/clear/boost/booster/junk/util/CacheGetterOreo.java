@@ -96,7 +96,6 @@ public class CacheGetterOreo {
             }
 
         }
-        packageinfos.size();
 
         long totalSize = 0;
         StorageStatsManager mStorageStatsManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);

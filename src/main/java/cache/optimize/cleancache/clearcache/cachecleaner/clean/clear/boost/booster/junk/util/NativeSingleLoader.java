@@ -86,8 +86,6 @@ public class NativeSingleLoader {
      * callback does the same. parent must not be null once the ad has loaded.
      */
     public void attatchTo(ViewGroup parent, AdStatusListener listener) {
-        this.visibleOnFill = visibleOnFill;
-
         if(parent!= null){
             parent.removeView(native_container.getNativeViewAll());
         }

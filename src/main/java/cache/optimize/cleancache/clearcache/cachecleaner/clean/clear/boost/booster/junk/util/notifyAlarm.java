@@ -32,7 +32,6 @@ public class notifyAlarm extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d("aaa", "onReceive");
-		String text = intent.getStringExtra("text");
 		this.context = context;
 		// Also fills the static manager that the cancel methods reuse.
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -232,9 +231,7 @@ public class notifyAlarm extends BroadcastReceiver{
 		}
 		
 		try {
-			long st = System.currentTimeMillis();
 			end.await();
-			long end2 = System.currentTimeMillis() - st;
 			
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -338,7 +335,7 @@ public class notifyAlarm extends BroadcastReceiver{
 	 * MB, giving "0.95MB".
 	 */
 	public static String formatFileSize(long size, boolean sub) {
-		float size2 = (float)size;
+		float size2 = size;
 		String unit = null;
 		if(size2 < 1024) {
 			return "0";
