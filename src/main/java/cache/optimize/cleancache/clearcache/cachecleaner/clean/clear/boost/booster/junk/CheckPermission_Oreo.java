@@ -45,10 +45,10 @@ Dialog permissionDialog;
         permissionDialog.setContentView(view);
         // Labels come from the settings package. An empty result keeps the text already in the
         // layout.
-        String accessibility1= Util.getStringFromSettingsPack(this,"accessibility_feature_state_off");
-        String accessibility3= Util.getStringFromSettingsPack(this,"permit_usage_access");
-        if (!TextUtils.isEmpty(accessibility1)) ((TextView)view.findViewById(R.id.cache_off)).setText(accessibility1);
-        if (!TextUtils.isEmpty(accessibility3)) ((TextView)view.findViewById(R.id.cache_on)).setText(accessibility3);
+        String offText= Util.getStringFromSettingsPack(this,"accessibility_feature_state_off");
+        String permitText= Util.getStringFromSettingsPack(this,"permit_usage_access");
+        if (!TextUtils.isEmpty(offText)) ((TextView)view.findViewById(R.id.cache_off)).setText(offText);
+        if (!TextUtils.isEmpty(permitText)) ((TextView)view.findViewById(R.id.cache_on)).setText(permitText);
         //noinspection ConstantConditions
         view.findViewById(R.id.cache_ok).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,16 +69,16 @@ Dialog permissionDialog;
         if (permissionMonitor!=null){
             permissionMonitor.permissionGranted=true;
         }
-        permissionMonitor= new accEnableMonitor();
+        permissionMonitor= new UsageAccessMonitor();
         permissionMonitor.start();
     }
 
-    accEnableMonitor permissionMonitor;
+    UsageAccessMonitor permissionMonitor;
     /**
      * Checks the permission every 300 ms until it is found, the flag is set from outside, or the
      * time limit passes. startTime is taken when the object is built, not when run() starts.
      */
-    class accEnableMonitor extends Thread{
+    class UsageAccessMonitor extends Thread{
         long startTime= System.currentTimeMillis();
         volatile boolean permissionGranted;
         @Override

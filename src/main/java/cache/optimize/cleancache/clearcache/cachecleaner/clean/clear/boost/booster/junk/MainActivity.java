@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
      * Set by getCache. checkwork reuses it, so a recheck relies on an earlier getCache on this
      * instance.
      */
-    private Method localMethod;
+    private Method getPackageSizeInfo;
     /**
      * 1000*60*60*6 = 21,600,000 ms, which is 6 hours. It is computed in int and fits well under
      * the int limit before being widened to long.
@@ -760,8 +760,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Looked up on the runtime class of the PackageManager, not the abstract type, and kept in
         // a field so checkwork can reuse it.
-        localMethod = getPackageManager().getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-        localMethod.setAccessible(true);
+        getPackageSizeInfo = getPackageManager().getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+        getPackageSizeInfo.setAccessible(true);
 
 
         // run() is called directly rather than start(), so each package's query is issued in turn
@@ -872,7 +872,7 @@ public class MainActivity extends AppCompatActivity {
 
             if (!Util.isAndroidOorAbove()) {
                 try {
-                    localMethod.invoke(pm, args);
+                    getPackageSizeInfo.invoke(pm, args);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                     scanLatch.countDown();
@@ -1256,9 +1256,9 @@ public class MainActivity extends AppCompatActivity {
      */
     public synchronized void clearCache(Context context) {
 
-        Method localMethod = null;
+        Method freeStorageAndNotify = null;
         try {
-            localMethod = Class.forName("android.content.pm.PackageManager").getMethod("freeStorageAndNotify", long.class,
+            freeStorageAndNotify = Class.forName("android.content.pm.PackageManager").getMethod("freeStorageAndNotify", long.class,
                     IPackageDataObserver.class);
             File path = Environment.getDataDirectory();
             // Asks for 214,748,364,800 bytes (200 × 1024³) or the whole data partition's size,
@@ -1272,20 +1272,20 @@ public class MainActivity extends AppCompatActivity {
                 long avail = stats.getBlockCount() * (long) stats.getBlockSize();
                 size = Math.max(size, avail);
             }
-            Object[] arrayOfObject = new Object[2];
-            arrayOfObject[0] = size;
-            arrayOfObject[1] = new dataListener();
+            Object[] args = new Object[2];
+            args[0] = size;
+            args[1] = new dataListener();
             // Any failure to find or call the method is only logged. Nothing reports it back to
             // the screen.
-            localMethod.invoke(context.getPackageManager(),arrayOfObject);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            freeStorageAndNotify.invoke(context.getPackageManager(),args);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     class dataListener extends IPackageDataObserver.Stub {
         @Override
-        public void onRemoveCompleted(String s, boolean b) {
+        public void onRemoveCompleted(String packageName, boolean succeeded) {
 
         }
     }
@@ -1795,7 +1795,7 @@ public class MainActivity extends AppCompatActivity {
             try {
 
 
-                localMethod.invoke(pm, args);
+                getPackageSizeInfo.invoke(pm, args);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

@@ -92,7 +92,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
     int scannedCount;
     int totalPackages;
     int cacheCount;
-    private Method localMethod;
+    private Method getPackageSizeInfo;
     CountDownLatch latch;
     public static long totalCache;
     @BindView(R.id.num)
@@ -248,12 +248,12 @@ public class MainActivity_Oreo extends AppCompatActivity {
         if ( shouldShowAppwall() ) {
             updateAppwall();
         } else {
-            ImageView t1 = ( ImageView ) findViewById( R.id.appwall );
-            ImageView t2 = ( ImageView ) findViewById( R.id.appwall_after );
-            ImageView t3 = ( ImageView ) findViewById( R.id.appwall_after_m );
-            t1.setVisibility( View.GONE );
-            t2.setVisibility( View.GONE );
-            t3.setVisibility( View.GONE );
+            ImageView appwall = ( ImageView ) findViewById( R.id.appwall );
+            ImageView appwallAfter = ( ImageView ) findViewById( R.id.appwall_after );
+            ImageView appwallAfterM = ( ImageView ) findViewById( R.id.appwall_after_m );
+            appwall.setVisibility( View.GONE );
+            appwallAfter.setVisibility( View.GONE );
+            appwallAfterM.setVisibility( View.GONE );
         }
     }
 
@@ -374,12 +374,12 @@ public class MainActivity_Oreo extends AppCompatActivity {
         // Called once shouldShowAppwall() said yes, or after a click: asking it again would, on
         // the first run, read the time it has just stored and answer no.
         boolean shouldShowApp = !offerWallClicked;
-        ImageView t1 = ( ImageView ) findViewById( R.id.appwall );
-        t1.setImageResource( shouldShowApp ? R.drawable.cache_gift_white_p : R.drawable.cache_gift_white );
-        ImageView t2 = ( ImageView ) findViewById( R.id.appwall_after );
-        ImageView t3 = ( ImageView ) findViewById( R.id.appwall_after_m );
-        t2.setImageResource( shouldShowApp ? R.drawable.cache_gift_black_p : R.drawable.cache_gift_black );
-        t3.setImageResource( shouldShowApp ? R.drawable.cache_gift_black_p : R.drawable.cache_gift_black );
+        ImageView appwall = ( ImageView ) findViewById( R.id.appwall );
+        appwall.setImageResource( shouldShowApp ? R.drawable.cache_gift_white_p : R.drawable.cache_gift_white );
+        ImageView appwallAfter = ( ImageView ) findViewById( R.id.appwall_after );
+        ImageView appwallAfterM = ( ImageView ) findViewById( R.id.appwall_after_m );
+        appwallAfter.setImageResource( shouldShowApp ? R.drawable.cache_gift_black_p : R.drawable.cache_gift_black );
+        appwallAfterM.setImageResource( shouldShowApp ? R.drawable.cache_gift_black_p : R.drawable.cache_gift_black );
     }
 
     /**
@@ -607,9 +607,9 @@ public class MainActivity_Oreo extends AppCompatActivity {
         cacheCount = 0;
         totalCache = 0;
         CacheGetterOreo.RecentProcessChecker checker = new CacheGetterOreo.RecentProcessChecker( this );
-        Intent localIntent = new Intent( Intent.ACTION_MAIN, null );
-        localIntent.addCategory( Intent.CATEGORY_LAUNCHER );
-        List<ResolveInfo> apps = getPackageManager().queryIntentActivities( localIntent, 0 );
+        Intent intent = new Intent( Intent.ACTION_MAIN, null );
+        intent.addCategory( Intent.CATEGORY_LAUNCHER );
+        List<ResolveInfo> apps = getPackageManager().queryIntentActivities( intent, 0 );
         List<PackageInfo> packs = new ArrayList<PackageInfo>();
         // A package with several launcher activities is measured once.
         Set<String> listed = new HashSet<String>();
@@ -638,9 +638,9 @@ public class MainActivity_Oreo extends AppCompatActivity {
         latch = new CountDownLatch( totalPackages );
         // If the method is absent, the lookup throws NoSuchMethodException out of getCache, before
         // any package is measured or the UI is updated.
-        localMethod = getPackageManager().getClass().getMethod( "getPackageSizeInfo",
+        getPackageSizeInfo = getPackageManager().getClass().getMethod( "getPackageSizeInfo",
                 String.class, IPackageStatsObserver.class );
-        localMethod.setAccessible( true );
+        getPackageSizeInfo.setAccessible( true );
         for ( PackageInfo info : packs ) {
             // run() is called directly, not start(), so packages are measured one after another on
             // this thread.
@@ -837,8 +837,8 @@ public class MainActivity_Oreo extends AppCompatActivity {
         rb.setMax( 5 );
         rb.setOnRatingBarChangeListener( new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged( RatingBar ratingBar, float v, boolean b ) {
-                if ( v == 5 ) {
+            public void onRatingChanged( RatingBar ratingBar, float rating, boolean fromUser ) {
+                if ( rating == 5 ) {
                     AlertDialog.Builder builder = new AlertDialog.Builder( MainActivity_Oreo.this );
                     builder.setMessage( getText( R.string.thanksfor5stars ) + "\n\n" + getText( R.string.thanksfor5stars2 ) );
                     builder.setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1013,15 +1013,15 @@ public class MainActivity_Oreo extends AppCompatActivity {
         teachPermissionDialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
         View c = LayoutInflater.from( this ).inflate( R.layout.cache_teach_permission, null );
         teachPermissionDialog.setContentView( c );
-        String title = Util.getStringFromSettingsPack( this, "accessibility_feature_state_off" );
-        String s = Util.getStringFromSettingsPack( this, "accessibility_feature_state_on" );
-        TextView t3 = ( TextView ) c.findViewById( R.id.cache_off );
-        if ( !TextUtils.isEmpty( title ) ) {
-            t3.setText( title );
+        String offText = Util.getStringFromSettingsPack( this, "accessibility_feature_state_off" );
+        String onText = Util.getStringFromSettingsPack( this, "accessibility_feature_state_on" );
+        TextView offView = ( TextView ) c.findViewById( R.id.cache_off );
+        if ( !TextUtils.isEmpty( offText ) ) {
+            offView.setText( offText );
         }
-        TextView t4 = ( TextView ) c.findViewById( R.id.cache_on );
-        if ( !TextUtils.isEmpty( s ) ) {
-            t4.setText( s );
+        TextView onView = ( TextView ) c.findViewById( R.id.cache_on );
+        if ( !TextUtils.isEmpty( onText ) ) {
+            onView.setText( onText );
         }
         c.findViewById( R.id.cache_ok ).setOnClickListener( new View.OnClickListener() {
             @Override
@@ -1326,7 +1326,7 @@ public class MainActivity_Oreo extends AppCompatActivity {
      * both cases it ends GONE.
      */
     @TargetApi( Build.VERSION_CODES.LOLLIPOP )
-    void hideWithAnimation( final View view, boolean secondnative ) {
+    void hideWithAnimation( final View view, boolean wavelayout ) {
         try {
             if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
                 TranslateAnimation anim = new TranslateAnimation( 0F, 0F, 0f, view.getHeight() );

@@ -369,13 +369,13 @@ public class Service extends AccessibilityService {
     private void clickOkIfFound() {
         // First tries an exact match against the framework yes/ok labels, then a case-insensitive
         // match against okTexts. The first match is clicked and ends the search.
-        for (AccessibilityNodeInfo node2 : nodes) {
-            if (node2 == null) {
+        for (AccessibilityNodeInfo node : nodes) {
+            if (node == null) {
                 continue;
             }
             String text = null;
-            if (node2.getText() != null) {
-                text = node2.getText().toString();
+            if (node.getText() != null) {
+                text = node.getText().toString();
             }
             if (text == null) {
                 continue;
@@ -383,20 +383,20 @@ public class Service extends AccessibilityService {
             try {
                 if (text.equals(getText(android.R.string.yes).toString())
                         || text.equals(getText(android.R.string.ok).toString())) {
-                    clickNode(node2);
+                    clickNode(node);
                     return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             //if did not find text, search in text list
-            for (int i1 = 0; i1 < okTexts.size(); i1++) {
-                String okText = okTexts.get(i1);
-                if(TextUtils.isEmpty(okText)||TextUtils.isEmpty(node2.getText())){
+            for (int i = 0; i < okTexts.size(); i++) {
+                String okText = okTexts.get(i);
+                if(TextUtils.isEmpty(okText)||TextUtils.isEmpty(node.getText())){
                     continue;
                 }
-                if (okText.equalsIgnoreCase(node2.getText().toString())) {
-                    clickNode(node2);
+                if (okText.equalsIgnoreCase(node.getText().toString())) {
+                    clickNode(node);
                     return;
                 }
             }
@@ -404,8 +404,8 @@ public class Service extends AccessibilityService {
 
         // Fallback when no text matched: clicks the first android:id/button1 found under each
         // collected node.
-        for (AccessibilityNodeInfo node2 : nodes) {
-            List<AccessibilityNodeInfo> list = node2.findAccessibilityNodeInfosByViewId("android:id/button1");
+        for (AccessibilityNodeInfo node : nodes) {
+            List<AccessibilityNodeInfo> list = node.findAccessibilityNodeInfosByViewId("android:id/button1");
             if (list != null && list.size() > 0) {
                 if (list.get(0) != null) {
                     clickNode(list.get(0));
@@ -473,16 +473,16 @@ public class Service extends AccessibilityService {
      * ms pause. clearCacheClicked is marked so the button is not clicked again.
      */
     private void oreo_clickAppClearCacheIfFound(){
-        for (AccessibilityNodeInfo node2:nodes) {
-            if(node2==null||node2.getText()==null){
+        for (AccessibilityNodeInfo node:nodes) {
+            if(node==null||node.getText()==null){
                 continue;
             }
             for (int i = 0; i < oreoClearTexts.size(); i++) {
                 String cacheButtonText = oreoClearTexts.get(i);
-                if (TextUtils.isEmpty(cacheButtonText) || TextUtils.isEmpty(node2.getText())) {
+                if (TextUtils.isEmpty(cacheButtonText) || TextUtils.isEmpty(node.getText())) {
                     continue;
                 }
-                if (cacheButtonText.equalsIgnoreCase(node2.getText().toString())) {
+                if (cacheButtonText.equalsIgnoreCase(node.getText().toString())) {
                     Log.d("aaa", "oreo_click=" + cacheButtonText);
                     try {
                         Thread.sleep(300);
@@ -490,7 +490,7 @@ public class Service extends AccessibilityService {
                         e.printStackTrace();
                     }
                     clearCacheClicked = true;
-                    clickNodeOrParent(node2);
+                    clickNodeOrParent(node);
                     return;
                 }
             }
@@ -504,17 +504,17 @@ public class Service extends AccessibilityService {
      */
     private void oreo_clickAppInternalIfFound(){
         List<AccessibilityNodeInfo> matchedNodes=new ArrayList<>();
-        for (AccessibilityNodeInfo node2 : nodes) {
-            if(node2==null||node2.getText()==null){
+        for (AccessibilityNodeInfo node : nodes) {
+            if(node==null||node.getText()==null){
                 continue;
             }
-            for (int i1 = 0; i1 < oreoStorageTexts.size(); i1++) {
-                String itemText = oreoStorageTexts.get(i1);
-                if (TextUtils.isEmpty(itemText)||TextUtils.isEmpty(node2.getText())) {
+            for (int i = 0; i < oreoStorageTexts.size(); i++) {
+                String itemText = oreoStorageTexts.get(i);
+                if (TextUtils.isEmpty(itemText)||TextUtils.isEmpty(node.getText())) {
                     continue;
                 }
-                if (itemText.equalsIgnoreCase(node2.getText().toString())) {
-                    matchedNodes.add(node2);
+                if (itemText.equalsIgnoreCase(node.getText().toString())) {
+                    matchedNodes.add(node);
                 }
             }
         }
@@ -529,20 +529,20 @@ public class Service extends AccessibilityService {
      */
     private void clickInternalIfFound() {
         Log.d("aaa", "clickInternalIfFound");
-        for (AccessibilityNodeInfo node2 : nodes) {
-            if(node2==null||node2.getText()==null){
+        for (AccessibilityNodeInfo node : nodes) {
+            if(node==null||node.getText()==null){
                 continue;
             }
-            Log.d("aaa", "clickInternalIfFound"+node2.getText().toString());
-            for (int i1 = 0; i1 < internalTexts.size(); i1++) {
-                String internalText = internalTexts.get(i1);
-                if (TextUtils.isEmpty(internalText)||TextUtils.isEmpty(node2.getText())) {
+            Log.d("aaa", "clickInternalIfFound"+node.getText().toString());
+            for (int i = 0; i < internalTexts.size(); i++) {
+                String internalText = internalTexts.get(i);
+                if (TextUtils.isEmpty(internalText)||TextUtils.isEmpty(node.getText())) {
                     continue;
                 }
-                if (internalText.equalsIgnoreCase(node2.getText().toString())) {
+                if (internalText.equalsIgnoreCase(node.getText().toString())) {
                     Log.d("aaa", "click=" + internalText);
                     internalClicked = true;
-                    clickNodeOrParent(node2);
+                    clickNodeOrParent(node);
                 }
             }
         }
@@ -554,19 +554,19 @@ public class Service extends AccessibilityService {
      */
     private boolean checkClearDisabled(){
         Log.d (logTag, "checkClearDisabled: ");
-        for (AccessibilityNodeInfo node2 : nodes) {
-            if(node2==null||node2.getText()==null){
+        for (AccessibilityNodeInfo node : nodes) {
+            if(node==null||node.getText()==null){
                 continue;
             }
-            Log.d (logTag, "checkClearDisabled: " + node2.getText ()+node2.isEnabled ());
+            Log.d (logTag, "checkClearDisabled: " + node.getText ()+node.isEnabled ());
             for (int i = 0; i < oreoClearTexts.size(); i++) {
                 String cacheButtonText = oreoClearTexts.get(i);
-                if (TextUtils.isEmpty(cacheButtonText)||TextUtils.isEmpty(node2.getText())) {
+                if (TextUtils.isEmpty(cacheButtonText)||TextUtils.isEmpty(node.getText())) {
                     continue;
                 }
-                if (cacheButtonText.equalsIgnoreCase(node2.getText().toString())) {
-                    Log.d("aaa", "checkClearStatus=" + node2.isEnabled());
-                    if (!node2.isEnabled()) {
+                if (cacheButtonText.equalsIgnoreCase(node.getText().toString())) {
+                    Log.d("aaa", "checkClearStatus=" + node.isEnabled());
+                    if (!node.isEnabled()) {
                         return true;
                     }
                 }
@@ -578,19 +578,19 @@ public class Service extends AccessibilityService {
 
 
     private void clickCacheIfFound() {
-        for (AccessibilityNodeInfo node2 : nodes) {
-            if(node2==null||node2.getText()==null){
+        for (AccessibilityNodeInfo node : nodes) {
+            if(node==null||node.getText()==null){
                 continue;
             }
-            for (int i1 = 0; i1 < cacheTexts.size(); i1++) {
-                String cacheText = cacheTexts.get(i1);
-                if (TextUtils.isEmpty(cacheText)||TextUtils.isEmpty(node2.getText())) {
+            for (int i = 0; i < cacheTexts.size(); i++) {
+                String cacheText = cacheTexts.get(i);
+                if (TextUtils.isEmpty(cacheText)||TextUtils.isEmpty(node.getText())) {
                     continue;
                 }
-                if (cacheText.equalsIgnoreCase(node2.getText().toString())) {
+                if (cacheText.equalsIgnoreCase(node.getText().toString())) {
                     Log.d("aaa", "click=" + cacheText);
                     cacheClicked = true;
-                    clickNodeOrParent(node2);
+                    clickNodeOrParent(node);
                     return;
                 }
             }
@@ -602,10 +602,10 @@ public class Service extends AccessibilityService {
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void scrollList() {
-        for (AccessibilityNodeInfo node2 : nodes) {
-            if (node2.isScrollable()) {
+        for (AccessibilityNodeInfo node : nodes) {
+            if (node.isScrollable()) {
                 Log.d("aaa", "***********scroll1");
-                node2.performAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
+                node.performAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
                 break;
             }
         }

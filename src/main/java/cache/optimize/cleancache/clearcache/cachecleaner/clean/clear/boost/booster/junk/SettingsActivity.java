@@ -50,13 +50,13 @@ public class SettingsActivity extends AppCompatActivity {
      */
     @OnClick(R.id.intervalchooser)
     void chooseInteval() {
-        String 总是 = (String) getResources().getText(R.string.cache_remind_allways);
-        String 三小时 = (String) getResources().getText(R.string.cache_remind3hour);
-        String 六小时 = (String) getResources().getText(R.string.cache_remind6hour);
-        String 十二小时 = (String) getResources().getText(R.string.cache_remind12hour);
-        String 一天 = (String) getResources().getText(R.string.cache_remind1day);
-        String 不提醒 = (String) getResources().getText(R.string.cache_no_remind);
-        final String[] labels = {总是, 三小时, 六小时, 十二小时, 一天, 不提醒};
+        String allways = (String) getResources().getText(R.string.cache_remind_allways);
+        String hour3 = (String) getResources().getText(R.string.cache_remind3hour);
+        String hour6 = (String) getResources().getText(R.string.cache_remind6hour);
+        String hour12 = (String) getResources().getText(R.string.cache_remind12hour);
+        String day1 = (String) getResources().getText(R.string.cache_remind1day);
+        String neverRemind = (String) getResources().getText(R.string.cache_no_remind);
+        final String[] labels = {allways, hour3, hour6, hour12, day1, neverRemind};
         final long[] intervals = {-2, 3 * 3600 * 1000L
                 , 6 * 3600 * 1000L, 12 * 3600 * 1000L, 24 * 3600 * 1000L, -1};
 
@@ -80,8 +80,8 @@ public class SettingsActivity extends AppCompatActivity {
                             // which is checked against the array bounds before indexing. A valid
                             // pick saves the interval and closes the dialog.
                             if (which >= 0 && which <= labels.length - 1) {
-                                long l = intervals[which];
-                                BootReceiver.updateNotifySettings(SettingsActivity.this, l);
+                                long interval = intervals[which];
+                                BootReceiver.updateNotifySettings(SettingsActivity.this, interval);
                                 dialog.dismiss();
                             }
                         }

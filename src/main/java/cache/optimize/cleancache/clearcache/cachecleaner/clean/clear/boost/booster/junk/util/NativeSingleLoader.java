@@ -266,33 +266,33 @@ public class NativeSingleLoader {
     /**
      * Does nothing when either argument is null.
      */
-    static  void fillFbAd(Context context,NativeContainer van,NativeAd nativeAdNew){
-        if(van == null || nativeAdNew == null){
+    static  void fillFbAd(Context context,NativeContainer container,NativeAd nativeAd){
+        if(container == null || nativeAd == null){
             return;
         }
         Log.d("aaa","fill fb Ad");
 
         // AdChoices view goes first in its container
-        van.adChoicesContainer.addView(new AdChoicesView(context, nativeAdNew, true),0);
+        container.adChoicesContainer.addView(new AdChoicesView(context, nativeAd, true),0);
 
-        AdIconView mAdIcon = van.getIconView();
-        TextView mAdTitle = van.getTitleTextView();
-        MediaView mAdMedia = van.getMediaView();
-        TextView mAdCallToAction = van.getCtaView();
+        AdIconView mAdIcon = container.getIconView();
+        TextView mAdTitle = container.getTitleTextView();
+        MediaView mAdMedia = container.getMediaView();
+        TextView mAdCallToAction = container.getCtaView();
 
         // Set the Text.
         List<View> clickableViews = new ArrayList<>();
 
-        van.getTitleTextView().setText(nativeAdNew.getAdvertiserName());
+        container.getTitleTextView().setText(nativeAd.getAdvertiserName());
         // INVISIBLE, not GONE, so the button keeps its space in the layout.
-        mAdCallToAction.setVisibility(nativeAdNew.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-        mAdCallToAction.setText(nativeAdNew.getAdCallToAction());
+        mAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        mAdCallToAction.setText(nativeAd.getAdCallToAction());
 
 
         clickableViews.add(mAdTitle);
         clickableViews.add(mAdCallToAction);
 
 // Register the Title and CTA button to listen for clicks.
-        nativeAdNew.registerViewForInteraction(van.getNativeViewAll(),mAdMedia,mAdIcon,clickableViews);
+        nativeAd.registerViewForInteraction(container.getNativeViewAll(),mAdMedia,mAdIcon,clickableViews);
     }
 }
