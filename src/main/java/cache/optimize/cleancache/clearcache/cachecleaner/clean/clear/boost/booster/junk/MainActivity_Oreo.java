@@ -1776,21 +1776,21 @@ public class MainActivity_Oreo extends AppCompatActivity {
             // Step of total / 40 across all packages. With 200 packages the step is 5, so indices
             // 5 to 195 give 39 updates, about 1.4 s at 35 ms each. With 0 packages the loop is
             // skipped.
-            double i = total / 2.0 / 20.0;
-            double j = i;
-            for( ; j < total ; j = j + i ) {
+            double per = total / 2.0 / 20.0;
+            double j = per;
+            for( ; j < total ; j = j + per ) {
                 index = (int) j;
                 CharSequence appname = "";
                 try {
                     appname = packages.get( index ).applicationInfo.loadLabel( getPackageManager() );
                 } catch ( Exception e ) {
                 }
-                final CharSequence s = appname;
+                final CharSequence finalLabel = appname;
                 handler.post( new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            appNameText.setText( s );
+                            appNameText.setText( finalLabel );
                             numT.setText( index + "/" + total );
                             progressBar.setProgress( index * 100 / total );
                         } catch ( Exception e ) {

@@ -75,7 +75,7 @@ public class CacheGetterOreo {
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     static long getTotalCacheSize(Context context) {
-        RecentProcessChecker pairs = new RecentProcessChecker(context);
+        RecentProcessChecker checker = new RecentProcessChecker(context);
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         PackageManager packageManager = context.getPackageManager();
@@ -105,7 +105,7 @@ public class CacheGetterOreo {
 
             // Skips packages cleaned in the last ten minutes, so caches just cleared are not
             // reported again.
-            if (pairs.isRecentCleanedPack(packageInfo.packageName) && FILTER_RECENT_CACHE) {
+            if (checker.isRecentCleanedPack(packageInfo.packageName) && FILTER_RECENT_CACHE) {
                 Log.d("aaa", "recent processed pass " + packageInfo.packageName);
                 continue;
             }
